@@ -1,9 +1,14 @@
 package com.garvonex.boxslider2;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.SurfaceTexture;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -18,8 +23,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import static org.robolectric.Shadows.shadowOf;
-import android.os.Looper;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Plays a PuzzleScreen2 the way a player does: finds a path that the board lets a finger draw
@@ -46,6 +51,27 @@ final class Board {
 						return null;
 					}
 				});
+	}
+
+	static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
+	/** Starts a board screen with a drawing surface and waits for its first frame. */
+	static <T extends Activity> T start(Class<T> screen, Intent intent) throws InterruptedException {
+		ActivityController<T> c = Robolectric.buildActivity(screen, intent).create().start();
+		started.add(c);
+		PuzzleScreen2 view = (PuzzleScreen2) c.get().findViewById(R.id.view1);
+		giveSurface(view);
+		c.postCreate(null).resume().visible();
+		awaitFirstFrame(view);
+		return c.get();
+	}
+
+	/** Pauses every board screen started, which ends its drawing thread. */
+	static void stopAll() {
+		for (ActivityController<?> c : started)
+			if (!c.get().isDestroyed())
+				c.pause().stop().destroy();
+		started.clear();
 	}
 
 	/** Sizes a view that has no drawing thread, as its first frame would. */
