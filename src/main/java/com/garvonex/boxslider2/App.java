@@ -102,6 +102,9 @@ public class App extends Application {
 
       hintLock.add(settings.getString("hint" + i, default_string).split(","));
     }
+    // currentHintLock follows the reloaded arrays, so isHintLocked reads what is stored.
+    if (currentGroup > -1 && currentHintLock != null)
+      currentHintLock = hintLock.get(currentGroup);
 
     groupScores.clear();
     int tmp = 0;

@@ -729,6 +729,8 @@ public class Puzzle extends Activity {
 							});
 			AlertDialog alert = builder.create();
 			alert.show();
+			// Consumed, so the key's release does not finish the activity before the answer
+			return true;
 		}
 		return super.onKeyDown(keyCode, msg);
 	}

@@ -39,6 +39,7 @@ final class Board {
 		final Surface valid = new Surface(new SurfaceTexture(0));
 		final Surface notYet = new Surface(new SurfaceTexture(0));
 		notYet.release();
+		surfaces.add(valid);
 		final Bitmap frame = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
 		view.surfaceHolder = (SurfaceHolder) Proxy.newProxyInstance(Board.class.getClassLoader(),
 				new Class<?>[] { SurfaceHolder.class }, (proxy, method, args) -> {
@@ -54,6 +55,7 @@ final class Board {
 	}
 
 	static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+	static final List<Surface> surfaces = new ArrayList<Surface>();
 
 	/** Starts a board screen with a drawing surface and waits for its first frame. */
 	static <T extends Activity> T start(Class<T> screen, Intent intent) throws InterruptedException {
@@ -66,12 +68,15 @@ final class Board {
 		return c.get();
 	}
 
-	/** Pauses every board screen started, which ends its drawing thread. */
+	/** Pauses every board screen started, which ends its drawing thread, and frees the surfaces. */
 	static void stopAll() {
 		for (ActivityController<?> c : started)
 			if (!c.get().isDestroyed())
 				c.pause().stop().destroy();
 		started.clear();
+		for (Surface s : surfaces)
+			s.release();
+		surfaces.clear();
 	}
 
 	/** Sizes a view that has no drawing thread, as its first frame would. */
