@@ -69,6 +69,9 @@ public class Builder {
 
 			overCount = new int[SIZE][SIZE];
 			allTelesHit.clear();
+			// A rejected attempt's moves must not reach the caller.
+			cells.clear();
+			moves.clear();
 
 			paintSpots.clear();
 			ArrayList<Point> vecFours = new ArrayList<Point>();
