@@ -203,7 +203,11 @@ final class Board {
 	}
 
 	/** Draws the path with touch events: down on the box, a move per cell, a tap on each teleporter's pair. */
-	static void draw(PuzzleScreen2 view, List<Point> cells) {
+	static void draw(PuzzleScreen2 view, List<Point> cells) throws InterruptedException {
+		// The drawing thread holds its frames meanwhile, so it never reads a path half added.
+		long frames = view.sleepTime;
+		view.sleepTime = Long.MAX_VALUE;
+		Thread.sleep(5);
 		touch(view, MotionEvent.ACTION_DOWN, cells.get(0));
 		for (int i = 1; i < cells.size(); i++) {
 			if (adjacent(cells.get(i - 1), cells.get(i))) {
@@ -214,6 +218,7 @@ final class Board {
 			}
 		}
 		touch(view, MotionEvent.ACTION_UP, cells.get(cells.size() - 1));
+		view.sleepTime = frames;
 	}
 
 	static void touch(PuzzleScreen2 view, int action, Point cell) {
@@ -237,6 +242,8 @@ final class Board {
 		long end = System.currentTimeMillis() + 10000;
 		while ((view.moving || view.drawPath.size() > 0) && System.currentTimeMillis() < end)
 			Thread.sleep(10);
+		// The thread may still be setting up the next hint after clearing the path.
+		Thread.sleep(10);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -245,6 +252,8 @@ final class Board {
 		long end = System.currentTimeMillis() + 10000;
 		while (view.first && System.currentTimeMillis() < end)
 			Thread.sleep(10);
+		if (view.first)
+			throw new AssertionError("the board's drawing thread drew no frame");
 	}
 
 	/**
