@@ -111,8 +111,9 @@ public class SoundPlayer {
 		
 	}
 	public void floorPaint() {
-		// Plays regardless of mute, at full volume and a quarter rate.
-		soundPool.play(soundPoolMap.get(SOUND_FLOOR_PAINT),1f, 1f, 1,0,0.25f);
+		// Plays at full volume and a quarter rate, and like every sound not while muted.
+		if(!mute)
+			soundPool.play(soundPoolMap.get(SOUND_FLOOR_PAINT),1f, 1f, 1,0,0.25f);
 		
 	}
 

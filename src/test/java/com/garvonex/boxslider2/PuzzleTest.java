@@ -12,8 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
 import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.os.Looper;
-import android.os.Vibrator;
 import android.preference.CheckBoxPreference;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -35,6 +35,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 
@@ -188,12 +189,15 @@ public class PuzzleTest {
 		Puzzle puzzle = puzzle(0);
 		ActivityController<?> screen = Board.started.get(0);
 		PuzzleScreen2 game = puzzle.game;
-		Vibrator vibrator = puzzle.vibrator;
-		Point box = game.hintFroms.get(0);
-		// A refused move: the box to a cell where it lines up nothing.
-		Point nowhere = Board.path(game, box, game.hintTos.get(0)).get(1);
-		Board.draw(game, Arrays.asList(box, nowhere));
-		assertEquals(150, shadowOf(vibrator).getMilliseconds());
+		// A free-move box with a floor painter beside it, and a red box that lines up nothing.
+		int[][] rows = freeMoveLevel();
+		rows[0][1] = 31;
+		game.buildLevel(rows);
+		ShadowSoundPool sounds = shadowOf((SoundPool) field(SoundPlayer.class, "soundPool").get(game.soundPlayer));
+		Board.draw(game, Arrays.asList(new Point(6, 6), new Point(5, 6)));
+		assertEquals(150, shadowOf(puzzle.vibrator).getMilliseconds());
+		slide(game, new Point(0, 0), new Point(1, 0));
+		assertTrue(sounds.wasResourcePlayed(R.raw.undo));
 
 		puzzle.settingsButton.performClick();
 		Intent toSettings = shadowOf(puzzle).getNextStartedActivity();
@@ -203,12 +207,17 @@ public class PuzzleTest {
 		((CheckBoxPreference) settings.findPreference("hapticPref")).setChecked(false);
 		screen.pause().resume();
 
-		assertTrue((Boolean) field(SoundPlayer.class, "mute").get(game.soundPlayer));
+		game.buildLevel(rows);
+		sounds.clearPlayed();
+		slide(game, new Point(0, 0), new Point(1, 0));
+		for (int sound : new int[] { R.raw.plop2, R.raw.boom6, R.raw.undo })
+			assertFalse(sounds.wasResourcePlayed(sound));
+		ShadowVibrator.reset();
+		Board.draw(game, Arrays.asList(new Point(6, 6), new Point(5, 6)));
+		assertEquals(0, shadowOf(puzzle.vibrator).getMilliseconds());
+
 		MediaPlayer music = (MediaPlayer) field(App.class, "bgMusicPlayer").get(app);
 		assertTrue(music.isPlaying());
-		ShadowVibrator.reset();
-		Board.draw(game, Arrays.asList(box, nowhere));
-		assertEquals(0, shadowOf(vibrator).getMilliseconds());
 		screen.pause();
 		assertFalse(music.isPlaying());
 		screen.resume();
