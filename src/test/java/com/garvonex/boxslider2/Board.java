@@ -247,6 +247,15 @@ final class Board {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Draws each hinted move in turn on a board with a drawing thread, waiting for each to end. */
+	static void playHints(PuzzleScreen2 game) throws InterruptedException {
+		ArrayList<Point> froms = new ArrayList<Point>(game.hintFroms), tos = new ArrayList<Point>(game.hintTos);
+		for (int i = 0; i < froms.size(); i++) {
+			draw(game, path(game, froms.get(i), tos.get(i)));
+			awaitMove(game);
+		}
+	}
+
 	/** Waits for the drawing thread's first valid frame, which sizes the board. */
 	static void awaitFirstFrame(PuzzleScreen2 view) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;

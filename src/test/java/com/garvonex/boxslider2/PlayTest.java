@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,8 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,14 +39,6 @@ public class PlayTest {
 			MotionEvent e = MotionEvent.obtain(now, now, action, 1, 1, 0);
 			v.dispatchTouchEvent(e);
 			e.recycle();
-		}
-	}
-
-	static void playHints(PuzzleScreen2 game) throws InterruptedException {
-		ArrayList<Point> froms = new ArrayList<Point>(game.hintFroms), tos = new ArrayList<Point>(game.hintTos);
-		for (int i = 0; i < froms.size(); i++) {
-			Board.draw(game, Board.path(game, froms.get(i), tos.get(i)));
-			Board.awaitMove(game);
 		}
 	}
 
@@ -91,7 +80,7 @@ public class PlayTest {
 
 		Puzzle puzzle = Board.start(Puzzle.class, toPuzzle);
 		assertEquals("Level 1 - 1", puzzle.levelText.getText().toString());
-		playHints(puzzle.game);
+		Board.playHints(puzzle.game);
 		assertEquals(View.VISIBLE, puzzle.scoreLayout.getVisibility());
 		int score = puzzle.game.score;
 		assertTrue(score > 0);

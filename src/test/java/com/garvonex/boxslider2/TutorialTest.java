@@ -68,10 +68,7 @@ public class TutorialTest {
 	public void continueAfterTheLastLevelClosesTheTutorial() throws Exception {
 		Tutorial tutorial = Board.start(Tutorial.class, tutorialRow(10));
 		PuzzleScreen2 game = tutorial.game;
-		for (int i = 0; i < game.hintFroms.size(); i++) {
-			Board.draw(game, Board.path(game, game.hintFroms.get(i), game.hintTos.get(i)));
-			Board.awaitMove(game);
-		}
+		Board.playHints(game);
 		assertEquals(View.VISIBLE, tutorial.scoreLayout.getVisibility());
 		tutorial.nextButton.performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
