@@ -519,7 +519,6 @@ public class PuzzleScreen2 extends SurfaceView implements Runnable {
 		if(gridModifier.isGoodMove(drawPath)){
 			froms.add(from);
 			tos.add(to);
-			moving = true;
 			// Each cell is stored via copy() before the piece moves, together with the star
 			// positions.
 			GameObject [][] clone = new GameObject[SIZE][SIZE];
@@ -561,6 +560,8 @@ public class PuzzleScreen2 extends SurfaceView implements Runnable {
 			soundPlayer.click2();
 			// The source cell is opened because the piece is about to leave it.
 			pathFinder.openSpace(from.x,from.y);
+			// Set last, as run() steps the piece as soon as moving is set.
+			moving = true;
 		}else{
 			if(allowHaptic) vibrator.vibrate(150);
 			moving = false;

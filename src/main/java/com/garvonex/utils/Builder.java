@@ -56,7 +56,7 @@ public class Builder {
 
 		Random r = new Random();
 
-		int paintColor = r.nextInt(6);
+		int paintColor = r.nextInt(6) + 1;
 
 		// checkBadTeles rejects any color with more than two teleporters and there are six colors,
 		// so more than six pairs could never pass.
@@ -95,7 +95,7 @@ public class Builder {
 			}
 
 			// add in Teleports
-			int thisColor = r.nextInt(6);
+			int thisColor = r.nextInt(6) + 1;
 			// Both cells of a pair share the code 40 + thisColor; the color advances per pair and
 			// wraps from 6 to 1.
 			for (int h = 0; h < teleCount; h++) {

@@ -72,6 +72,21 @@ public class BuilderTest {
 			assertTrue(n == 0 || n == 2);
 			pairs += n / 2;
 		}
-		assertTrue(pairs > 0 && pairs <= 6);
+		assertEquals(6, pairs);
+	}
+
+	@Test
+	public void everyAskedTeleporterPairIsBuilt() {
+		// Colours run 1 to 6: a pair of colour 0 would be left as plain floor.
+		for (int n = 0; n < 60; n++) {
+			int[][] level = new Builder().buildPuzzle(1, 2, 0, 2, false, false, new ArrayList<Point>(),
+					new ArrayList<Point>());
+			int teleporters = 0;
+			for (int[] row : level)
+				for (int code : row)
+					if (code > 40 && code < 47)
+						teleporters++;
+			assertEquals("build " + n, 4, teleporters);
+		}
 	}
 }

@@ -18,6 +18,8 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 
+import com.garvonex.boxslider2.entities.Floor;
+import com.garvonex.boxslider2.entities.FloorType;
 import com.garvonex.utils.SoundPlayer;
 
 import java.lang.reflect.Field;
@@ -71,6 +73,7 @@ public class PuzzleTest {
 		Puzzle puzzle = puzzle(0);
 		PuzzleScreen2 game = puzzle.game;
 		game.buildLevel(freeMoveLevel());
+		((FloorType[][]) field(PuzzleScreen2.class, "floorGrid").get(game))[0][6] = new WatchedFloor(game);
 		assertFalse(puzzle.undoButton.isEnabled());
 		String afterFirst = null;
 		for (int x = 0; x < 6; x++) {
@@ -87,6 +90,37 @@ public class PuzzleTest {
 		assertFalse(puzzle.undoButton.isEnabled());
 		assertEquals(afterFirst, game.getStr());
 		assertTrue(afterFirst.startsWith("101,102,"));
+		for (int i = 0; i < 20; i++) {
+			slide(game, new Point(1, 0), new Point(2, 0));
+			puzzle.undoButton.performClick();
+			assertEquals("undo " + i, afterFirst, game.getStr());
+		}
+	}
+
+	/**
+	 * While its copy is taken for undo, gives the drawing thread time to step a move that is
+	 * already under way, so a snapshot taken after the move starts is caught every time.
+	 */
+	private static class WatchedFloor extends Floor {
+		final PuzzleScreen2 game;
+
+		WatchedFloor(PuzzleScreen2 game) {
+			this.game = game;
+		}
+
+		@Override
+		public FloorType copy() {
+			int x = game.selectedX, y = game.selectedY;
+			long end = System.currentTimeMillis() + 1000;
+			while (game.moving && game.selectedX == x && game.selectedY == y && System.currentTimeMillis() < end) {
+				try {
+					Thread.sleep(5);
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
+			return new WatchedFloor(game);
+		}
 	}
 
 	@Test

@@ -4,16 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
 import android.view.View;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The tutorial from GroupList's first row: TutList, then Tutorial in its guided mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +69,23 @@ public class TutorialTest {
 		assertEquals(View.VISIBLE, tutorial.scoreLayout.getVisibility());
 		assertEquals(3, tutorial.starsLL.getChildCount());
 		assertEquals(3, game.score);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w320dp-h470dp")
+	public void listTitlesShowWholeAboveTheirLists() {
+		App app = (App) RuntimeEnvironment.getApplication();
+		List<Activity> lists = new ArrayList<Activity>();
+		lists.add(Robolectric.buildActivity(TutList.class).setup().get());
+		for (int group = 0; group < app.groupNames.length; group++)
+			lists.add(Robolectric.buildActivity(PuzzleList.class, new Intent().putExtra("group", group)).setup().get());
+		for (Activity list : lists) {
+			TextView title = list.findViewById(R.id.textView1);
+			String shown = title.getText() + " on " + title.getLineCount() + " lines";
+			assertTrue(shown, title.getLayout().getHeight() <= title.getHeight());
+			assertTrue(shown, list.findViewById(R.id.scrollView1).getTop() >= title.getBottom());
+		}
 	}
 
 	@Test
