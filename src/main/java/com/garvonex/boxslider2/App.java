@@ -257,6 +257,8 @@ public class App extends Application {
         currentLevels.add(s);
         currentHints.add(t);
       }
+      br.close();
+      bh.close();
     } catch (IOException e) {
       e.printStackTrace();
     }

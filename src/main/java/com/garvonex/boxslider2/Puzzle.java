@@ -279,14 +279,15 @@ public class Puzzle extends Activity {
 				SharedPreferences settings = getSharedPreferences(
 						PREFS_NAME, 0);
 				
-				String levelID = "level";
-				// Group 0 uses the key "level", and other groups add their number, so group 2 uses
-				// "level2".
+				String levelID = "maxLevel";
+				// Group 0 uses the key "maxLevel", and other groups add their number, so group 2
+				// uses "maxLevel2"; App keeps each group's level states under "level" and the number.
 				if (group > 0) {
 					levelID += group;
 				}
 				
-				
+				// The stored maximum is read first, so a fresh screen does not lower it.
+				maxLevel = settings.getInt(levelID, 0);
 				if (lvl > maxLevel) {
 					maxLevel += 1;
 					SharedPreferences.Editor editor = settings.edit();

@@ -338,9 +338,11 @@ public class PuzzleScreen2 extends SurfaceView implements Runnable {
 
 	/**
 	 * Advances the moving piece one cell along drawPath. run() calls this every 55 ms while moving
-	 * is set, and current indexes the cell just reached.
+	 * is set, and current indexes the cell just reached. It holds the view's lock, as touch
+	 * handling, undo, reset and drawDrawPath do, so the input thread never changes the path or the
+	 * grid while a step settles or a frame draws the path.
 	 */
-	private void move(){
+	private synchronized void move(){
 		current++;
 		if(drawPath.size()<=1){
 			moving = false;
@@ -444,7 +446,7 @@ public class PuzzleScreen2 extends SurfaceView implements Runnable {
 	}
 	
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
+	public synchronized boolean onTouchEvent(MotionEvent event) {
 		
 		// Returning true keeps the MOVE and UP events of this gesture coming. When not playing,
 		// touches pass through.
@@ -1040,7 +1042,7 @@ public class PuzzleScreen2 extends SurfaceView implements Runnable {
 
 	}
 
-	private void drawDrawPath(Canvas canvas) {
+	private synchronized void drawDrawPath(Canvas canvas) {
 		canvas.save();
 		// Shifting by half a cell puts the line ends on cell centres.
 		canvas.translate(gap / 2, gap / 2);
@@ -1240,7 +1242,7 @@ public class PuzzleScreen2 extends SurfaceView implements Runnable {
 	public void setPlaying(boolean p){
 		playing = p;
 	}
-	public void reset(){
+	public synchronized void reset(){
 		// Ignored while a move, a drawing or a teleport wait is in progress.
 		if(!moving && !drawing && !waitForNext){
 			froms.clear();
@@ -1335,7 +1337,7 @@ public class PuzzleScreen2 extends SurfaceView implements Runnable {
 	}
 	public int getMoves(){ return moves;}
 	public int getUndoSize(){return undoList.size();}
-	public void undo(){
+	public synchronized void undo(){
 		if(!moving){
 			// A pending hint or teleport wait is cancelled first, and only a later call restores a
 			// snapshot.
@@ -1609,14 +1611,14 @@ public class PuzzleScreen2 extends SurfaceView implements Runnable {
 	}
 	
 	/**
-	 * Joins "x,y" pairs with "-", the format setHints reads.
+	 * Joins "x,y" pairs with "-", the format setHints reads; empty before the first move.
 	 */
 	public String getFroms(){
 		String str = "";
 		for(int i=0; i<froms.size(); i++){
 			str += "-"+ froms.get(i).x + "," + froms.get(i).y;
 		}
-		return str.substring(1);
+		return str.isEmpty() ? str : str.substring(1);
 		
 	}
 	public String getTos(){
@@ -1624,7 +1626,7 @@ public class PuzzleScreen2 extends SurfaceView implements Runnable {
 		for(int i=0; i<tos.size(); i++){
 			str += "-"+ tos.get(i).x + "," + tos.get(i).y;
 		}
-		return str.substring(1);
+		return str.isEmpty() ? str : str.substring(1);
 	}
 	
 	public void setApp(App app){

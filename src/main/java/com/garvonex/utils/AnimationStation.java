@@ -52,7 +52,7 @@ public class AnimationStation {
         }
     }
 
-    public void add(int x,int y) {
+    public synchronized void add(int x,int y) {
         anis.add(new Ani(x, y));
     }
 
@@ -67,7 +67,7 @@ public class AnimationStation {
     /**
      * Removes every animation at the cell, not just the first.
      */
-    public void remove(int x,int y) {
+    public synchronized void remove(int x,int y) {
         Iterator<Ani> iter = anis.iterator();
         while (iter.hasNext()) {
             Ani ani = iter.next();

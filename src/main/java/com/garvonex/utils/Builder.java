@@ -427,8 +427,8 @@ public class Builder {
 				// Create Star Locations...
 				stars.clear();
 				// Up to 15 random tries look for an empty plain-floor cell not already a star; the
-				// last candidate is still kept if empty and not a teleporter, and the loop runs
-				// until three stars exist.
+				// last candidate is still kept if empty, not a teleporter or broken floor and not a
+				// star yet, and the loop runs until three stars exist.
 				while (stars.size() < 3) {
 					int trys = 0;
 					int x, y;
@@ -440,7 +440,9 @@ public class Builder {
 							&& (!(grid[x][y] instanceof Empty) || !(floorGrid[x][y] instanceof Floor) || stars
 									.contains(new Point(x, y))));
 					if (grid[x][y] instanceof Empty
-							&& !(floorGrid[x][y] instanceof Teleporter))
+							&& !(floorGrid[x][y] instanceof Teleporter)
+							&& !(floorGrid[x][y] instanceof Broken)
+							&& !stars.contains(new Point(x, y)))
 						stars.add(new Point(x, y));
 				}
 

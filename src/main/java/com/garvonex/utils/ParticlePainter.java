@@ -97,10 +97,10 @@ public class ParticlePainter {
 		if(filter) paint.setColorFilter(cf);
 	}
 
-	public void add(int x, int y){
+	public synchronized void add(int x, int y){
 		drawPoints.add(new Effect(x,y));
 	}
-	public void add(int x, int y, BoxColor color){
+	public synchronized void add(int x, int y, BoxColor color){
 
 		setFilterColor(color);
 		drawPoints.add(new Effect(x,y));

@@ -93,7 +93,9 @@ public class ScoreDB extends SQLiteOpenHelper{
 		        cursor.moveToFirst();
 
 		// Index 2 is KEY_SCORE in the projection above. This expects the row to exist.
-		return cursor.getInt(2);
+		int score = cursor.getInt(2);
+		cursor.close();
+		return score;
 	}
 
 

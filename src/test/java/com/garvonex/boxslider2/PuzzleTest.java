@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -20,6 +22,8 @@ import android.view.View;
 
 import com.garvonex.boxslider2.entities.Floor;
 import com.garvonex.boxslider2.entities.FloorType;
+import com.garvonex.utils.ParticlePainter;
+import com.garvonex.utils.SecondThread;
 import com.garvonex.utils.SoundPlayer;
 
 import java.lang.reflect.Field;
@@ -95,6 +99,47 @@ public class PuzzleTest {
 			puzzle.undoButton.performClick();
 			assertEquals("undo " + i, afterFirst, game.getStr());
 		}
+	}
+
+	@Test
+	public void undoDuringAMatchWaitsForTheMoveToSettle() throws Exception {
+		Puzzle puzzle = puzzle(0);
+		final PuzzleScreen2 game = puzzle.game;
+		int[][] rows = new int[7][7];
+		rows[0][0] = 1;
+		rows[0][1] = 1;
+		rows[2][2] = 1;
+		rows[6][6] = 2;
+		game.buildLevel(rows);
+		String start = game.getStr();
+		final Thread[] undo = new Thread[1];
+		// The player taps undo as the move's last step clears the three it lined up.
+		game.gridModifier.setExplosionPainter(new ParticlePainter(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), 10, 5) {
+			@Override
+			public void add(int x, int y) {
+				if (undo[0] == null)
+					undo[0] = SecondThread.run(game::undo);
+				super.add(x, y);
+			}
+		});
+		Board.draw(game, Arrays.asList(new Point(2, 2), new Point(2, 1), new Point(2, 0)));
+		Board.awaitMove(game);
+		undo[0].join();
+		assertEquals(start, game.getStr());
+	}
+
+	@Test
+	public void aLevelReportKeepsTheStoredMaximumAndTheGroupsProgress() throws Exception {
+		app.getLevel(1)[1] = "2";
+		app.saveData();
+		SharedPreferences prefs = app.getSharedPreferences(App.PREFS_NAME, 0);
+		prefs.edit().putInt("maxLevel1", 6).commit();
+		Puzzle puzzle = Board.start(Puzzle.class, new Intent().putExtra("level", 1).putExtra("group", 1));
+		puzzle.handler.obtainMessage(9, 0, 1).sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(6, prefs.getInt("maxLevel1", 0));
+		app.loadData();
+		assertEquals("2", app.getLevel(1)[1]);
 	}
 
 	/**

@@ -63,6 +63,7 @@ public class TestLevelModeTest {
 		Board.size(view, 45);
 		view.buildLevel(rows);
 		String line = view.getStr();
+		assertEquals("---", view.getFroms() + "---" + view.getTos());
 		Board.draw(view, Arrays.asList(new Point(0, 0), new Point(1, 0)));
 		Board.finishMove(view);
 		Board.draw(view, Arrays.asList(new Point(1, 0), new Point(1, 1), new Point(2, 1)));
