@@ -18,13 +18,13 @@ public class PathFinder {
 	private int SIZE = 7;
 	public PathFinder(){
 		vGrid = new Vertex[SIZE][SIZE];
-		gay();
+		buildGraph();
 
 	}
 	public void setSize(int size){
 		SIZE = size;
 		vGrid = new Vertex[SIZE][SIZE];
-		gay();
+		buildGraph();
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class PathFinder {
 	 * Builds a square grid linking each cell to its up to four orthogonal neighbours, each edge
 	 * with weight 1.
 	 */
-	public void gay() {
+	public void buildGraph() {
 		for(int i=0; i<vGrid.length; i++){
 			for(int j=0; j<vGrid.length; j++){
 				// Names look like "v35" for (3,5). setEnd reads single characters back, so only
