@@ -12,8 +12,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.lang.reflect.Array;
-
 /**
  * One row of the group list: an icon, the title, and either a progress bar or, when locked, the
  * stars still needed. Releasing a tap on a locked row shakes it.
@@ -40,25 +38,21 @@ public class GroupCategory extends View {
 
 	public GroupCategory(Context context) {
 		super(context);
-		int[] dimensions = { SIZE, SIZE };
-		// Same as new int[SIZE][SIZE].
-		grid = (int[][]) Array.newInstance(int.class, dimensions);
+		grid = new int[SIZE][SIZE];
 		green = BitmapFactory.decodeResource(getResources(),
 				R.drawable.greencrate);
 	}
 
 	public GroupCategory(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		int[] dimensions = { SIZE, SIZE };
-		grid = (int[][]) Array.newInstance(int.class, dimensions);
+		grid = new int[SIZE][SIZE];
 		green = BitmapFactory.decodeResource(getResources(),
 				R.drawable.greencrate);
 	}
 
 	public GroupCategory(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		int[] dimensions = { SIZE, SIZE };
-		grid = (int[][]) Array.newInstance(int.class, dimensions);
+		grid = new int[SIZE][SIZE];
 		green = BitmapFactory.decodeResource(getResources(),
 				R.drawable.greencrate);
 	}
@@ -68,8 +62,7 @@ public class GroupCategory extends View {
 	 */
 	public GroupCategory(Context context, String title, int color) {
 		super(context);
-		int[] dimensions = { SIZE, SIZE };
-		grid = (int[][]) Array.newInstance(int.class, dimensions);
+		grid = new int[SIZE][SIZE];
 		green = BitmapFactory.decodeResource(getResources(),
 				R.drawable.greencrate);
 
@@ -94,8 +87,7 @@ public class GroupCategory extends View {
 			int stars, int count, int required, int totalStars, int total,
 			int color) {
 		super(context);
-		int[] dimensions = { SIZE, SIZE };
-		grid = (int[][]) Array.newInstance(int.class, dimensions);
+		grid = new int[SIZE][SIZE];
 		green = BitmapFactory.decodeResource(getResources(),
 				R.drawable.greencrate);
 
