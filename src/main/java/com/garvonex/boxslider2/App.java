@@ -136,7 +136,7 @@ public class App extends Application {
    * depend on this.
    */
   private int getLevelsInGroup(int i) {
-    if (i < 5)
+    if (i < EASY_COUNT)
       return 10;
     else
       return 25;

@@ -74,9 +74,9 @@ public class GroupList extends Activity {
 			// These bands must match the container split below: indices 0–4 are green, 5–8 yellow
 			// and 9 onward red.
 			int color = Color.RED;
-			if( groupIndex < 5 )
+			if( groupIndex < App.EASY_COUNT )
 				color = Color.GREEN;
-			else if( groupIndex < 9 )
+			else if( groupIndex < App.MEDIUM_COUNT )
 				color = Color.YELLOW;
 
 			GroupCategory x = new GroupCategory( getApplicationContext(), app.getGroupName( i ), groupLock.get(i), app.getGroupScore( i ), i, app.starsNeeded[i], app.totalStars, app.getGroupMax( i ), color );
@@ -115,9 +115,9 @@ public class GroupList extends Activity {
 				});
 			}
 
-			if( i < 5 )
+			if( i < App.EASY_COUNT )
 				levelListE.addView(x);
-			else if( i < 9 )
+			else if( i < App.MEDIUM_COUNT )
 				levelListM.addView(x);
 			else 
 				levelListH.addView(x);

@@ -308,7 +308,7 @@ public class PuzzleScreen2 extends SurfaceView implements Runnable {
 		int chosenDimension = Math.min(chosenWidth,chosenHeight);
 		// Rounds the square side down to a multiple of SIZE so every cell is a whole number of
 		// pixels. A 300-pixel limit gives 294, or 42 per cell.
-		while(chosenDimension%7>0){
+		while(chosenDimension%SIZE>0){
 			chosenDimension--;
 		}
 		
@@ -1031,7 +1031,7 @@ public class PuzzleScreen2 extends SurfaceView implements Runnable {
 			// Moves step after the frame is posted, one cell per 55 ms.
 			if(moving && System.currentTimeMillis() >= nextMoveTime){
 				move();
-				nextMoveTime = System.currentTimeMillis() + 55;
+				nextMoveTime = System.currentTimeMillis() + WAIT_TIME;
 			}
 		}
 	}

@@ -872,16 +872,16 @@ public class Builder {
 	}
 
 	/**
-	 * 6 is SIZE - 1; edge cells skip the side that has no neighbor.
+	 * Edge cells skip the side that has no neighbor.
 	 */
 	private boolean checkTeleNeighbors(int[][] bGrid, int x, int y) {
 		if (x > 0 && bGrid[x - 1][y] > 0)
 			return false;
-		if (x < 6 && bGrid[x + 1][y] > 0)
+		if (x < SIZE - 1 && bGrid[x + 1][y] > 0)
 			return false;
 		if (y > 0 && bGrid[x][y - 1] > 0)
 			return false;
-		if (y < 6 && bGrid[x][y + 1] > 0)
+		if (y < SIZE - 1 && bGrid[x][y + 1] > 0)
 			return false;
 
 		return true;

@@ -138,9 +138,8 @@ public class GridDrawer {
         // The teleporter tick advances once per call, so its speed follows the draw rate.
         teleTick++;
 
-        // This 4 must stay equal to TELE_SPEED. teleTick then runs from 0 to 19, and teleTick /
-        // TELE_SPEED picks frames 0 to 4.
-        if (teleTick / 4 >= teles.length) {
+        // teleTick runs from 0 to 19, and teleTick / TELE_SPEED picks frames 0 to 4.
+        if (teleTick / TELE_SPEED >= teles.length) {
             teleTick = 0;
         }
         drawFloor(canvas,floorGrid);
