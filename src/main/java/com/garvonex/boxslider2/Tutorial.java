@@ -290,9 +290,6 @@ public class Tutorial extends Activity {
 				 
 				 nextButton.setEnabled(true); 
 			}
-			else {
-				int what = msg.what;
-			}
 		}
 	};
 
